@@ -36,6 +36,7 @@ public class MessagePlugin extends Plugin {
         int method = call.getInt("method");
         switch (method) {
             case METHOD_SEND_INTENT:
+                invokeSMSIntent(phone, message);
                 break;
             case METHOD_SEND_STORAGE:
                 // sending to storage

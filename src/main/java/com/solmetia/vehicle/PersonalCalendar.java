@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.CalendarContract;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
@@ -41,7 +42,7 @@ public class PersonalCalendar {
 	private int position;
 
 	public PersonalCalendar(Activity activity) {
-		this(activity, 0);
+		this.activity = activity;
 	}
 
 	public PersonalCalendar(Activity activity, int eventId) {
@@ -49,6 +50,7 @@ public class PersonalCalendar {
 		// The second argument is kept as position, which layout() applies as the spinner's top
 		// margin in pixels.
 		this.position = eventId;
+		layout();
 	}
 
 	private void layout() {
@@ -58,6 +60,7 @@ public class PersonalCalendar {
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.topMargin = position;
+		m_spinner_calender = (Spinner) mInflater.inflate(R.layout.personal_calendar, null);
 		m_spinner_calender.setLayoutParams(params);
 
 		try {
@@ -67,6 +70,8 @@ public class PersonalCalendar {
 		}
 
 		populateCalendarSpinner();
+		((ViewGroup) ((PersonalAssistantActivity) activity).getAppView().getParent())
+				.addView(m_spinner_calender);
 	}
 
 	private void populateCalendarSpinner() {
@@ -112,6 +117,7 @@ public class PersonalCalendar {
 		if (calendarCur == null) {
 			return null;
 		}
+		m_calendars = new MyCalendar[calendarCur.getCount()];
 		int iAccName;
 		int nCount = 0;
 		int nAccNameIndex = 1, nCalIdIndex = 0;
@@ -127,6 +133,7 @@ public class PersonalCalendar {
 					result.put(sCalId, sAccName);
 				}
 				calendarModules.add(sAccName);
+				m_calendars[nCount] = new MyCalendar(sAccName, sCalId);
 				nCount++;
 			} while (calendarCur.moveToNext());
 		}
