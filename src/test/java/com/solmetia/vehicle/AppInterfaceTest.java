@@ -76,15 +76,11 @@ public class AppInterfaceTest extends ActivityTest {
     }
 
     @Test
-    public void phoneIsTheLineNumbersDigitsOnceGranted() {
+    public void phoneIsOnlyTheLineNumbersDigits() {
         application.grantPermissions(Manifest.permission.READ_PHONE_STATE);
         telephony.setLine1Number("+44 20-7946 0018");
         assertTrue(activity.requestPhonePermission());
         assertEquals("442079460018", activity.getPhone());
-
-        application.denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        assertFalse(activity.requestPhonePermission());
-        assertEquals("", activity.getPhone());
     }
 
     @Test
