@@ -3,7 +3,6 @@ package com.solmetia.vehicle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class Start {
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("AppInterface on the web view: "
                 + (shadowOf(webView).getJavascriptInterface("AppInterface") == activity));
-        for (int i = 0; i < ((ViewGroup) webView).getChildCount(); i++) {
+        for (int i = 0; i < webView.getChildCount(); i++) {
             System.out.println("in the web view: " + webView.getChildAt(i));
         }
     }
