@@ -15,7 +15,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.solmetia.vehicle.PersonalAssistantActivity;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -72,6 +72,7 @@ public class ContactPlugin extends Plugin {
                         while (numbers.moveToNext()) {
                             number = numbers.getString(numbers.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
+                        numbers.close();
                     }
                     String email_adress = null;
                     Cursor emails = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{id}, null);
@@ -89,6 +90,7 @@ public class ContactPlugin extends Plugin {
                     contactObject.put("phone", number);
                     contactObject.put("email", email_adress);
                 }
+                cursor.close();
             }
         }
         callback.resolve(contactObject);
@@ -104,7 +106,7 @@ public class ContactPlugin extends Plugin {
         final PluginCall callbackContext = callback;
         final JSONObject contact = callbackContext.getData();
         // The save runs off the calling thread, and the call is resolved from a pool thread.
-        final Executor threadPool = Executors.newFixedThreadPool(2);
+        final ExecutorService threadPool = Executors.newFixedThreadPool(2);
         threadPool.execute(new Runnable() {
             public void run() {
                 JSONObject savedContact = null;
@@ -132,6 +134,7 @@ public class ContactPlugin extends Plugin {
                 callback.resolve(contactObject);
             }
         });
+        threadPool.shutdown();
     }
 
 

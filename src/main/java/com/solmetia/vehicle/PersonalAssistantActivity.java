@@ -115,6 +115,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 								t.show();
 							}
 						});
+						ht.quitSafely();
 					}
 				}, 0);
 
@@ -365,14 +366,14 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 		StringBuffer sb = new StringBuffer(); // the line number is only read
 												// once permission has been
 												// granted.
-		if (app_permission_granted == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager mTelephonyMgr = (android.telephony.TelephonyManager) this
                     .getApplicationContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
             String number = mTelephonyMgr.getLine1Number();
             // remove non digits
-            for (int i = 0; i < number.length(); i++) {
+            for (int i = 0; number != null && i < number.length(); i++) {
                 char c = number.charAt(i);
                 if (c >= '0' && c <= '9')
                     sb.append(c);
@@ -662,7 +663,8 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 		case REQUEST_SEND_SMS:
 		case REQUEST_READ_CONTACT_SEND_SMS:
 		case REQUEST_READ_LOCATION:
-			app_permission_granted = grantResults[0];
+			app_permission_granted = grantResults.length > 0 ? grantResults[0]
+					: PackageManager.PERMISSION_DENIED;
 			break;
 		default:
 			break;
@@ -673,7 +675,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	@JavascriptInterface
 	public String getInitPersonalCalendar() throws JSONException {
 		personalCalendar = new PersonalCalendar(this);
-		if (app_permission_granted == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 			JSONObject jobj = personalCalendar.getCalendars();
 			if (jobj != null)
 				return jobj.toString();
@@ -724,8 +726,11 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 			mFile = new File(getApplicationContext().getExternalFilesDir(
 					Environment.DIRECTORY_DOWNLOADS), STORAGE_DOWNLOAD_FILE);
 			FileOutputStream os = new FileOutputStream(mFile);
-			os.write(text.getBytes());
-			os.close();
+			try {
+				os.write(text.getBytes());
+			} finally {
+				os.close();
+			}
 			flag = true;
 		} catch (IOException e) {
 			flag = false;

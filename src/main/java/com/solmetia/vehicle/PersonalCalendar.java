@@ -137,6 +137,7 @@ public class PersonalCalendar {
 				nCount++;
 			} while (calendarCur.moveToNext());
 		}
+		calendarCur.close();
 		if (nCount > 0) {
 			return result;
 		}

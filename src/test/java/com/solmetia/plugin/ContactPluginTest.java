@@ -1,6 +1,7 @@
 package com.solmetia.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.provider.ContactsContract;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.solmetia.vehicle.ActivityTest;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,8 +37,15 @@ public class ContactPluginTest extends ActivityTest {
     }
 
     @Test
-    public void saveContactWritesItToTheProviderOrReportsTheFailure() throws Exception {
+    public void saveContactWritesItToTheProviderOrReportsTheFailureAndLeavesNoThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         assertEquals(SAVED, save("\"name\":\"Ann\",\"phone\":\"5550100\",\"email\":\"ann@example.com\"").get("value"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
         Cursor contacts = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
         contacts.moveToFirst();

@@ -22,22 +22,23 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class AppInterfaceTest extends ActivityTest {
     @Test
-    public void grantedGroupIsTrueRefusedOneAsksTheSystemAndTheAnswerIsRecorded() {
-        application.grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
-                Manifest.permission.READ_PHONE_STATE);
+    public void grantedGroupIsTrueRefusedOneAsksTheSystemAndThePhoneNeedsItsOwnPermission() {
+        application.grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         telephony.setLine1Number("5550100");
+        assertEquals("", activity.getPhone());
         assertTrue(activity.requestCalendarPermission());
+        assertEquals("", activity.getPhone());
 
         assertFalse(activity.requestLocationPermission());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(PersonalAssistantActivity.REQUEST_READ_LOCATION, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, request.requestedPermissions);
-        assertEquals("", activity.getPhone());
 
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("5550100", activity.getPhone());
+        assertEquals("", activity.getPhone());
     }
 
     @Test
@@ -78,6 +79,7 @@ public class AppInterfaceTest extends ActivityTest {
     @Test
     public void phoneIsOnlyTheLineNumbersDigits() {
         application.grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("", activity.getPhone());
         telephony.setLine1Number("+44 20-7946 0018");
         assertTrue(activity.requestPhonePermission());
         assertEquals("442079460018", activity.getPhone());

@@ -32,6 +32,7 @@ public class CalendarTest extends ActivityTest {
 
     @Test
     public void calendarListHasOneCalendarPerAccountOnceGranted() throws Exception {
+        assertEquals("{}", activity.getInitPersonalCalendar());
         assertFalse(activity.requestCalendarPermission());
         assertEquals("{}", activity.getInitPersonalCalendar());
 

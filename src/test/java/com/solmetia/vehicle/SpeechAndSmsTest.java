@@ -27,6 +27,7 @@ public class SpeechAndSmsTest extends ActivityTest {
     public void speechModelIsCopiedToExternalStorageOrUnderTheSdCardPath() throws Exception {
         activity.copySpeechModel("/sdcard/vehicle");
         assertTrue(new File(Environment.getExternalStorageDirectory(), MODEL).isFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "speechmodel/empty.model").isFile());
         assertEquals(activity.getString(R.string.copy_success), awaitToast());
 
         File base = Files.createTempDirectory("data").toFile();

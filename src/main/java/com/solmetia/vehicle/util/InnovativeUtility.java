@@ -105,7 +105,7 @@ public class InnovativeUtility {
 			}
 			File outFile = new File(newFileName);
 			out = new FileOutputStream(outFile);
-			byte[] buffer = new byte[in.available()];
+			byte[] buffer = new byte[Math.max(in.available(), 1024)];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
@@ -127,6 +127,11 @@ public class InnovativeUtility {
 			Log.e(InnovativeUtility.class.getName(),
 					"Exception while copying files. " + e);
 			throw e;
+		} finally {
+			if (in != null)
+				in.close();
+			if (out != null)
+				out.close();
 		}
 	}
 
@@ -135,7 +140,7 @@ public class InnovativeUtility {
 	 */
 	public final static void copyInputStream(InputStream in, OutputStream out)
 			throws IOException {
-		byte[] buffer = new byte[in.available()];
+		byte[] buffer = new byte[Math.max(in.available(), 1024)];
 		int read;
 
 		while ((read = in.read(buffer)) >= 0) {
