@@ -35,6 +35,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.solmetia.plugin.ContactPlugin;
 import com.solmetia.plugin.MessagePlugin;
+import com.solmetia.vehicle.util.AppConstant;
 import com.solmetia.vehicle.util.InnovativeUtility;
 
 import java.io.File;
@@ -225,7 +226,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 		String phNumber = mTelephonyMgr.getLine1Number();
 
 		Cursor c = managedQuery(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				null, "data" + "1" + "=?",
+				null, ContactsContract.CommonDataKinds.Phone.NUMBER + "=?",
 				new String[] { String.valueOf(phNumber) }, null);
 
 		String name = "";
@@ -400,13 +401,13 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 							+ PersonalAssistantActivity.this.getLatitude()
 							+ "&locY="
 							+ PersonalAssistantActivity.this.getLongitude());
-					if (status != -1)
+					if (status != AppConstant.USER_ERROR)
 						// the server answers with a single ASCII status digit
 						switch (status) {
-						case 0x30:
+						case AppConstant.USER_NOT_FOUND:
 							showString = "Your username has not registered with this phone. Please visit and register @  http://assistant-cloud.example/";
 							break;
-						case 0x31:
+						case AppConstant.USER_NOT_PAID:
 							String paymentFee = queryPayment(PersonalAssistantActivity.this
 									.getString(R.string.url)
 									+ "/PaymentServlet?"
@@ -415,13 +416,13 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 									+ paymentFee
 									+ "/Month.(Since the policy could be changed, we will let users know at the time.)";
 							break;
-						case 0x32:
+						case AppConstant.USER_DELAYED_PAYMENT:
 							showString = "You have delayed payment. Please organise your payment and retry again. ";
 							break;
-						case 0x33:
+						case AppConstant.USER_SUCCESS:
 							showString = "Location uploaded successfully";
 							break;
-						case 0x34:
+						case AppConstant.USER_PHONE_NOT_FOUND:
 							showString = "This username have not a match registered phone. Check you phone number in settings and modify it in the cloud service.";
 							break;
 						default:
@@ -449,7 +450,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	}
 
 	private byte queryRESTurl(String url) {
-		byte res = -1;
+		byte res = AppConstant.USER_ERROR;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		try {
@@ -478,7 +479,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	}
 
 	private String queryPayment(String url) {
-		String res = "4.99";
+		String res = AppConstant.DEFAULT_PAYMENT;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		try {
