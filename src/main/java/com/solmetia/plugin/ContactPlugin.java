@@ -103,8 +103,7 @@ public class ContactPlugin extends Plugin {
         if (contactAccessor == null) {
             contactAccessor = new ContactAccessorSdk5(getBridge().getActivity());
         }
-        final PluginCall callbackContext = callback;
-        final JSONObject contact = callbackContext.getData();
+        final JSONObject contact = call.getData();
         // The save runs off the calling thread, and the call is resolved from a pool thread.
         final ExecutorService threadPool = Executors.newFixedThreadPool(2);
         threadPool.execute(new Runnable() {

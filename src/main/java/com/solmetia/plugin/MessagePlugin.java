@@ -80,7 +80,7 @@ public class MessagePlugin extends Plugin {
         if (permission_granted) {
             if(activity.saveToStorage(message)){
                 return true;
-            };
+            }
         }
         return false;
     }

@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -219,8 +218,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	@Override
 	public void onResults(Bundle results) {
 		String number = results.getString("hyp");
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (android.telephony.TelephonyManager) this
+		TelephonyManager mTelephonyMgr = (TelephonyManager) this
 				.getApplicationContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String phNumber = mTelephonyMgr.getLine1Number();
@@ -267,7 +265,6 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 		List<Address> addresses;
 		Geocoder gc = new Geocoder(PersonalAssistantActivity.this,
 				Locale.getDefault());
-		addresses = new ArrayList<Address>();
 		try {
 
 			addresses = gc.getFromLocation(latitude, longtitude, 100);
@@ -368,7 +365,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 												// once permission has been
 												// granted.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            TelephonyManager mTelephonyMgr = (android.telephony.TelephonyManager) this
+            TelephonyManager mTelephonyMgr = (TelephonyManager) this
                     .getApplicationContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -548,9 +545,6 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	public void copySpeechModel(String path) {
 		if (path != null) {
 			if (path.indexOf("sdcard") != -1) {
-				if (path.startsWith("/")) {
-				} else {
-				}
 				isSdcardStorage = true;
 			} else {
 				isSdcardStorage = false;
@@ -637,8 +631,7 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 
 	public boolean requestResourcePermission(String[] perms, int perm_code) {
 		app_permission_granted = -1;
-		boolean all_granted = false;
-		all_granted = true;
+		boolean all_granted = true;
 		for (String perm : perms)
 			all_granted = all_granted
 					&& (ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED);

@@ -192,7 +192,6 @@ public class PersonalCalendar {
 				cDate.getTimeInMillis() + 1200000L);
 		startCal.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 		startCal.putExtra(CalendarContract.Events.HAS_ALARM, true);
-		Uri calUri = CalendarContract.Events.CONTENT_URI;
 		// Let the calendar app insert the event
 		activity.startActivity(startCal);
 	}
