@@ -56,9 +56,9 @@ public class ContactPlugin extends Plugin {
     public void activityResult(int requestCode, int resultCode, Intent data) {
         if(hasPermission(super.getActivity())) {
             if ((requestCode == PICK_CONTACT) && (resultCode == Activity.RESULT_OK)) {
-                Context mContext = super.getActivity().getApplicationContext();
+                Context context = super.getActivity().getApplicationContext();
                 Uri contactData = data.getData();
-                Cursor cursor = mContext.getContentResolver().query(contactData, null, null, null, null);
+                Cursor cursor = context.getContentResolver().query(contactData, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     String number = null;
@@ -66,7 +66,7 @@ public class ContactPlugin extends Plugin {
                     // lookup.
                     int hasNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
                     if (hasNumber == 1) {
-                        Cursor numbers = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{id}, null);
+                        Cursor numbers = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{id}, null);
                         // Each row overwrites the previous one, so only the last phone number is
                         // returned. The email loop below works the same way.
                         while (numbers.moveToNext()) {
@@ -74,10 +74,10 @@ public class ContactPlugin extends Plugin {
                         }
                         numbers.close();
                     }
-                    String email_adress = null;
-                    Cursor emails = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{id}, null);
+                    String emailAddress = null;
+                    Cursor emails = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{id}, null);
                     while (emails.moveToNext()) {
-                        email_adress = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                        emailAddress = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     }
                     emails.close();
 
@@ -88,7 +88,7 @@ public class ContactPlugin extends Plugin {
                     contactObject.put("action", "success");
                     contactObject.put("name", contactName);
                     contactObject.put("phone", number);
-                    contactObject.put("email", email_adress);
+                    contactObject.put("email", emailAddress);
                 }
                 cursor.close();
             }

@@ -184,10 +184,10 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_CONTACT) {
-			ContactPlugin mpluginInstance = (ContactPlugin) this
+			ContactPlugin contactPlugin = (ContactPlugin) this
 					.getBridge()
 					.getPlugin("ContactPlugin").getInstance();
-			mpluginInstance.activityResult(requestCode, resultCode, data);
+			contactPlugin.activityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -261,13 +261,13 @@ public class PersonalAssistantActivity extends BridgeActivity implements
 	}
 
 	@JavascriptInterface
-	public String getAddressForLocation(double latitude, double longtitude) {
+	public String getAddressForLocation(double latitude, double longitude) {
 		List<Address> addresses;
 		Geocoder gc = new Geocoder(PersonalAssistantActivity.this,
 				Locale.getDefault());
 		try {
 
-			addresses = gc.getFromLocation(latitude, longtitude, 100);
+			addresses = gc.getFromLocation(latitude, longitude, 100);
 		} catch (IOException e) {
 			Log.i(getClass().getName(), "Exception in getAddressForLocation: "
 					+ e.toString());

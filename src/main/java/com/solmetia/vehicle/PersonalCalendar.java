@@ -38,30 +38,29 @@ public class PersonalCalendar {
 	 */
 	private String m_selectedCalendarId = "0";
 	private Activity activity;
-	private Spinner m_spinner_calender;
+	private Spinner m_spinner_calendar;
 	private int position;
 
 	public PersonalCalendar(Activity activity) {
 		this.activity = activity;
 	}
 
-	public PersonalCalendar(Activity activity, int eventId) {
+	public PersonalCalendar(Activity activity, int position) {
 		this.activity = activity;
-		// The second argument is kept as position, which layout() applies as the spinner's top
-		// margin in pixels.
-		this.position = eventId;
+		// layout() applies the position as the spinner's top margin in pixels.
+		this.position = position;
 		layout();
 	}
 
 	private void layout() {
-		LayoutInflater mInflater = (LayoutInflater) activity
+		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.topMargin = position;
-		m_spinner_calender = (Spinner) mInflater.inflate(R.layout.personal_calendar, null);
-		m_spinner_calender.setLayoutParams(params);
+		m_spinner_calendar = (Spinner) inflater.inflate(R.layout.personal_calendar, null);
+		m_spinner_calendar.setLayoutParams(params);
 
 		try {
 			// A failure while reading calendars is ignored so the spinner is still populated.
@@ -71,26 +70,26 @@ public class PersonalCalendar {
 
 		populateCalendarSpinner();
 		((ViewGroup) ((PersonalAssistantActivity) activity).getAppView().getParent())
-				.addView(m_spinner_calender);
+				.addView(m_spinner_calendar);
 	}
 
 	private void populateCalendarSpinner() {
 		ArrayAdapter<MyCalendar> adapter = new ArrayAdapter<MyCalendar>(
 				activity, android.R.layout.simple_spinner_item, m_calendars);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		m_spinner_calender.setAdapter(adapter);
-		m_spinner_calender.setSelection(0);
-		m_spinner_calender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		m_spinner_calendar.setAdapter(adapter);
+		m_spinner_calendar.setSelection(0);
+		m_spinner_calendar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int itemPosition, long id) {
 				// ArrayAdapter reports each item's position as its id, so id indexes m_calendars
 				// directly.
 				m_selectedCalendarId = m_calendars[(int) id].id;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -211,7 +210,7 @@ public class PersonalCalendar {
 		ContentResolver cr = activity.getContentResolver();
 		Uri uri;
 		// API level 8 and later use the com.android.calendar authority.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			uri = Uri.parse("content://com.android.calendar/reminders");
 		} else {
 			uri = Uri.parse("content://calendar/reminders");

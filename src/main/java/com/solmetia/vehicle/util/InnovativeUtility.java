@@ -58,9 +58,9 @@ public class InnovativeUtility {
 			if (assets.length == 0) {
 				copyFile(activity, path);
 			} else {
-				String path2 = Environment.getExternalStorageDirectory()
+				String storagePath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath();
-				String fullPath = path2 + File.separator + path;
+				String fullPath = storagePath + File.separator + path;
 				// The assignment updates the static flag that copyFile later reads.
 				if ((isSdcardStorage = ((PersonalAssistantActivity)activity).isSdcardStorage()) == false) {
 					fullPath = SPEECH_MODEL_BASE_PHONE + PACKAGE_NAME
@@ -71,7 +71,7 @@ public class InnovativeUtility {
 					// mkdir creates one level only; the recursion creates each parent before its
 					// children.
 					dir.mkdir();
-					Log.i(InnovativeUtility.class.getName(), "path2=" + path2
+					Log.i(InnovativeUtility.class.getName(), "storagePath=" + storagePath
 							+ File.separator + path);
 				}
 				for (int i = 0; i < assets.length; ++i) {
